@@ -17,6 +17,7 @@ import io.lorrovan.firenews.App;
 import io.lorrovan.firenews.MainActivity;
 import io.lorrovan.firenews.R;
 import io.lorrovan.firenews.ShowFragment;
+import io.lorrovan.firenews.utils.Global;
 
 import java.util.Locale;
 
@@ -52,7 +53,7 @@ public class FragmentBase extends Fragment {
             mytitle = getArguments().getString("title");
             getActivity().setTitle(App.getFontStringBold(mytitle, getActivity()));
         }
-        Locale locale = new Locale(App.getLang());
+        Locale locale = new Locale(Global.getLang());
         Locale.setDefault(locale);
         Configuration conf = new Configuration();
         conf.setLocale(locale);

@@ -32,7 +32,9 @@ public class API {
     private Context c;
     private DataHelper db;
     private AsyncHttpClient client;
-    private String API_URL = "https://news-api.example/api/";
+    // The API base, ending in "/"; a run can point it at another server.
+    public static String API_BASE = "https://news-api.example/api/";
+    private String API_URL = API_BASE;
 
     /**
      * API Data Construction ==================================
@@ -48,9 +50,9 @@ public class API {
     }
 
     public void setLanguage() {
-        // The base already ends in "/", so a code "en" yields ".../api//en/". Every URL built
+        // The base already ends in "/", so a code "en" yields ".../api/en/". Every URL built
         // afterwards uses this language.
-        API_URL = "https://news-api.example/api/".concat("/").concat(App.getLang()).concat("/");
+        API_URL = API_BASE.concat(Global.getLang()).concat("/");
     }
 
     private String getApiKey() {
@@ -192,8 +194,7 @@ public class API {
                 return json.getAsString();
             else {
                 // Whole numbers become Integer when they fit (42), otherwise Long (5000000000).
-                // Fractions make toBigIntegerExact throw and are truncated by intValue, so 3.7
-                // becomes 3.
+                // Fractions make toBigIntegerExact throw and come back as Double, so 3.7 stays 3.7.
                 BigDecimal bigDec = json.getAsBigDecimal();
                 try {
                     bigDec.toBigIntegerExact();
@@ -204,7 +205,7 @@ public class API {
                     return bigDec.longValue();
                 } catch (ArithmeticException e) {
                 }
-                return bigDec.intValue();
+                return bigDec.doubleValue();
             }
         }
 

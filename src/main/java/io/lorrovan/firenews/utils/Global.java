@@ -43,6 +43,9 @@ public class Global {
 
     public static int REQUEST_LOGIN = 212;
 
+    // The public-IP lookup that getPublicIP asks; a run can point it at another server.
+    public static String PUBLIC_IP_URL = "https://api.ipify.org/?format=text";
+
 
 
     /**
@@ -154,7 +157,7 @@ public class Global {
 
     public static void getPublicIP(final ApiHandler handler) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("https://api.ipify.org/?format=text", new TextHttpResponseHandler() {
+        client.get(PUBLIC_IP_URL, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 handler.onFailure("0");
@@ -264,9 +267,9 @@ public class Global {
 
     @SuppressLint("SimpleDateFormat")
     public static String formatDate(Date d) {
-        // hh is the 12-hour clock and a the AM/PM marker, both rendered in the App.getLang()
+        // hh is the 12-hour clock and a the AM/PM marker, both rendered in the getLang()
         // locale.
-        SimpleDateFormat dt = new SimpleDateFormat("yyyy/MM/dd\u0645 - \u0627\u0644\u0633\u0627\u0639\u0629 hh:mma", new Locale(App.getLang()));
+        SimpleDateFormat dt = new SimpleDateFormat("yyyy/MM/dd\u0645 - \u0627\u0644\u0633\u0627\u0639\u0629 hh:mma", new Locale(getLang()));
         return dt.format(d);
     }
 
@@ -276,13 +279,13 @@ public class Global {
     }
 
     public static String formatDate(Date d, String format) {
-        SimpleDateFormat dt = new SimpleDateFormat(format, new Locale(App.getLang()));
+        SimpleDateFormat dt = new SimpleDateFormat(format, new Locale(getLang()));
         return dt.format(d);
     }
 
     public static Date parseDate(String date, String format) {
         // Returns null when the text does not match the format.
-        SimpleDateFormat dt = new SimpleDateFormat(format, new Locale(App.getLang()));
+        SimpleDateFormat dt = new SimpleDateFormat(format, new Locale(getLang()));
         Date date1 = null;
         try {
             date1 = dt.parse(date);
@@ -293,7 +296,7 @@ public class Global {
 
 
     public static String formatDate(String dateString, String formatFrom, String formatTo){
-        SimpleDateFormat dt = new SimpleDateFormat(formatTo, new Locale(App.getLang()));
+        SimpleDateFormat dt = new SimpleDateFormat(formatTo, new Locale(getLang()));
         return dt.format(parseDate(dateString, formatFrom));
     }
 

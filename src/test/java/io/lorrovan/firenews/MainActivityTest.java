@@ -1,0 +1,37 @@
+package io.lorrovan.firenews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import io.lorrovan.firenews.fragment.Category;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsOneTabPerNewsTabAndTheFirstCategoryList() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(4, strip.getChildCount());
+        assertEquals("آخر الأخبار", ((TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals("اقتصاد", ((TextView) strip.getChildAt(3)).getText().toString());
+
+        Category first = (Category) pager.getAdapter().instantiateItem(pager, 0);
+        assertNotNull(first.getView().findViewById(R.id.list));
+    }
+}

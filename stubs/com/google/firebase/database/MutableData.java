@@ -1,0 +1,19 @@
+/* Stand-in for the Firebase Realtime Database SDK's MutableData (see FirebaseDatabase): a transaction's value. */
+package com.google.firebase.database;
+
+public class MutableData {
+
+    private Object value;
+
+    MutableData(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+}
