@@ -21,6 +21,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsOneTabPerNewsTabAndTheFirstCategoryList() {
+        Db.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
