@@ -157,7 +157,9 @@ public class API {
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.registerTypeAdapter(Object.class, new API.NaturalDeserializer());
             Gson gson = gsonBuilder.create();
-            retMap = gson.fromJson(json, Object.class);
+            // Gson's own adapter for Object comes before a registered one, so the tree is handed to
+            // the deserializer here.
+            retMap = new API.NaturalDeserializer().deserialize(gson.fromJson(json, JsonElement.class), Object.class, null);
         } catch (Exception e) {
         }
         return retMap;
@@ -213,7 +215,7 @@ public class API {
             // Arrays become Object[], not List.
             Object[] array = new Object[json.size()];
             for (int i = 0; i < array.length; i++)
-                array[i] = context.deserialize(json.get(i), Object.class);
+                array[i] = deserialize(json.get(i), Object.class, context);
             return array;
         }
 
@@ -221,7 +223,7 @@ public class API {
             Map<String, Object> map = new HashMap<>();
             for (Map.Entry<java.lang.String, JsonElement> entry : json.entrySet()) {
 
-                map.put(entry.getKey(), context.deserialize(entry.getValue(), Object.class));
+                map.put(entry.getKey(), deserialize(entry.getValue(), Object.class, context));
             }
             return map;
         }
