@@ -52,43 +52,37 @@ public class Query {
         if (!(value instanceof Map)) {
             return new DataSnapshot(key, value);
         }
-        List<Map.Entry<String, Object>> children = new ArrayList<>(((Map<String, Object>) value).entrySet());
-        Collections.sort(children, new Comparator<Map.Entry<String, Object>>() {
-            @Override
-            public int compare(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {
-                int byValue = orderChild == null ? 0 : compareValues(childOf(a.getValue()), childOf(b.getValue()));
-                return byValue != 0 ? byValue : compareKeys(a.getKey(), b.getKey());
-            }
-        });
+        List<Map.Entry<String, Object>> children = sorted((Map<String, Object>) value, orderChild);
         if (limitLast > 0 && children.size() > limitLast) {
             children = children.subList(children.size() - limitLast, children.size());
         }
-        LinkedHashMap<String, Object> ordered = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> child : children) {
-            ordered.put(child.getKey(), copy(child.getValue()));
-        }
-        return new DataSnapshot(key, ordered);
+        return new DataSnapshot(key, copy(children));
     }
 
-    private Object childOf(Object node) {
-        return node instanceof Map ? ((Map<?, ?>) node).get(orderChild) : null;
-    }
-
-    /** A copy whose maps keep their children in key order. */
-    private static Object copy(Object node) {
-        if (!(node instanceof Map)) {
-            return node;
-        }
-        List<String> keys = new ArrayList<>(((Map<String, Object>) node).keySet());
-        Collections.sort(keys, new Comparator<String>() {
+    /** The children ordered by the value of their child orderChild (by key alone when it is null), then by key. */
+    private static List<Map.Entry<String, Object>> sorted(Map<String, Object> node, final String orderChild) {
+        List<Map.Entry<String, Object>> children = new ArrayList<>(node.entrySet());
+        Collections.sort(children, new Comparator<Map.Entry<String, Object>>() {
             @Override
-            public int compare(String a, String b) {
-                return compareKeys(a, b);
+            public int compare(Map.Entry<String, Object> a, Map.Entry<String, Object> b) {
+                int byValue = orderChild == null ? 0
+                        : compareValues(childOf(a.getValue(), orderChild), childOf(b.getValue(), orderChild));
+                return byValue != 0 ? byValue : compareKeys(a.getKey(), b.getKey());
             }
         });
+        return children;
+    }
+
+    private static Object childOf(Object node, String child) {
+        return node instanceof Map ? ((Map<?, ?>) node).get(child) : null;
+    }
+
+    /** A copy of the children in their order, whose own maps keep their children in key order. */
+    private static LinkedHashMap<String, Object> copy(List<Map.Entry<String, Object>> children) {
         LinkedHashMap<String, Object> ordered = new LinkedHashMap<>();
-        for (String key : keys) {
-            ordered.put(key, copy(((Map<?, ?>) node).get(key)));
+        for (Map.Entry<String, Object> child : children) {
+            Object value = child.getValue();
+            ordered.put(child.getKey(), value instanceof Map ? copy(sorted((Map<String, Object>) value, null)) : value);
         }
         return ordered;
     }

@@ -35,7 +35,7 @@ public class FirebaseRemoteConfig {
 
     /** Reads the defaults from an XML resource of the running application. */
     public void setDefaults(int resourceId) {
-        Map<String, String> read = new HashMap<>();
+        defaults.clear();
         // the real SDK takes the application from its start-up provider; this one asks the process for it
         XmlResourceParser xml = ActivityThread.currentApplication().getResources().getXml(resourceId);
         try {
@@ -49,7 +49,7 @@ public class FirebaseRemoteConfig {
                 } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
                     key = xml.getText();
                 } else if (event == XmlPullParser.TEXT && "value".equals(tag) && key != null) {
-                    read.put(key, xml.getText());
+                    defaults.put(key, xml.getText());
                 }
             }
         } catch (Exception e) {
@@ -57,8 +57,6 @@ public class FirebaseRemoteConfig {
         } finally {
             xml.close();
         }
-        defaults.clear();
-        defaults.putAll(read);
     }
 
     /** No server here: the fetch succeeds at once and brings nothing new. */
