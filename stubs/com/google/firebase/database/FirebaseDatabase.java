@@ -112,6 +112,14 @@ public class FirebaseDatabase {
         fire(query, listener);
     }
 
+    synchronized void removeListener(ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i)[1] == listener) {
+                listeners.remove(i);
+            }
+        }
+    }
+
     /** Tells every listener on a path under or above the written one. */
     synchronized void changed(List<String> path) {
         for (Object[] registration : listeners) {

@@ -32,6 +32,7 @@ public class Category extends FragmentBase {
     private DatabaseReference mDBRef;
     private int numberOfPost = 20;
     private Query dbQuery;
+    private ValueEventListener dbListener;
 
     /**
      * factory
@@ -68,8 +69,12 @@ public class Category extends FragmentBase {
             mSwipeRefresh.setRefreshing(true);
             numberOfPost = 20;
         }
+        // the new limit replaces the listener of the old one
+        if (dbQuery != null) {
+            dbQuery.removeEventListener(dbListener);
+        }
         dbQuery = mDBRef.orderByChild("time").limitToLast(numberOfPost);
-        dbQuery.addValueEventListener(new ValueEventListener() {
+        dbListener = dbQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mSwipeRefresh.setRefreshing(false);
@@ -83,7 +88,8 @@ public class Category extends FragmentBase {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mSwipeRefresh.setRefreshing(false);
+                mRecyclerView.loadMoreFinish(false, true);
             }
         });
     }
@@ -130,6 +136,12 @@ public class Category extends FragmentBase {
         });
         callQuery(false);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbQuery.removeEventListener(dbListener);
     }
 
     @Override

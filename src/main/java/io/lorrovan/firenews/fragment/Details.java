@@ -55,6 +55,8 @@ public class Details extends FragmentBase {
     private WebView mWebView;
     private View rootView;
     private SwipeRefreshLayout mSwipeRefresh;
+    private Query mQuery;
+    private ValueEventListener mCommentsListener;
 
     /**
      * factory
@@ -119,7 +121,7 @@ public class Details extends FragmentBase {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mSwipeRefresh.setRefreshing(false);
             }
         });
     }
@@ -209,9 +211,11 @@ public class Details extends FragmentBase {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     /*
-                                    comment saved
+                                    comment saved, else the text stays to be sent again
                                      */
-                                    chatText.setText("");
+                                    if (databaseError == null) {
+                                        chatText.setText("");
+                                    }
                                     chatText.setEnabled(true);
                                     chatText.clearFocus();
                                     view.setEnabled(true);
@@ -235,6 +239,14 @@ public class Details extends FragmentBase {
         });
         loadArticle();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mQuery != null) {
+            mQuery.removeEventListener(mCommentsListener);
+        }
     }
 
     /**
@@ -280,8 +292,11 @@ public class Details extends FragmentBase {
      */
     public void loadComments() {
         commentLayout.setVisibility(View.VISIBLE);
-        Query mQuery = mDBRef.child("comments").child(mPageId).orderByKey().limitToLast(20);
-        mQuery.addValueEventListener(new ValueEventListener() {
+        if (mQuery != null) {
+            mQuery.removeEventListener(mCommentsListener);
+        }
+        mQuery = mDBRef.child("comments").child(mPageId).orderByKey().limitToLast(20);
+        mCommentsListener = mQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {

@@ -52,8 +52,10 @@ public class Home extends Fragment {
                 if (task.isSuccessful()) {
                     mRemoteConfig.activateFetched();
                 }
-                // once it finish either with success or failed call to showTabs
-                showTabs();
+                // once it finish either with success or failed call to showTabs, if still added
+                if (isAdded()) {
+                    showTabs();
+                }
             }
         });
         /*
@@ -113,7 +115,8 @@ public class Home extends Fragment {
         private List<String> pageId;
 
         TabAdapter(@NonNull AppCompatActivity activity, List<String> pageTitles, List<String> pageIds) {
-            super(activity.getSupportFragmentManager());
+            // the category pages are nested in this fragment, so its child manager keeps them
+            super(getChildFragmentManager());
             pageTitle = pageTitles;
             pageId = pageIds;
         }

@@ -125,18 +125,19 @@ public class API {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                // Only status 200 with a non-empty body counts as success. Anything else, or a
-                // body that parses to null, is reported as "parsing error".
+                // Only status 200 with a body that parses to a JSON object counts as success, and only
+                // that is cached. Anything else is reported as "parsing error".
                 if (statusCode == 200 && response.length() != 0) {
                     App.LogInfo(response);
-                    if (enableCache) {
-                        db.cachePage(reqURL, response);
-                    }
 
+                    Object parsed = parseJson(response);
                     @SuppressWarnings("unchecked")
-                    Map<String, Object> responseData = (Map<String, Object>) parseJson(response);
+                    Map<String, Object> responseData = parsed instanceof Map ? (Map<String, Object>) parsed : null;
 
                     if (responseData != null) {
+                        if (enableCache) {
+                            db.cachePage(reqURL, response);
+                        }
                         handler.onFinish(responseData);
                         return;
                     }

@@ -40,13 +40,17 @@ public class DataHelper {
 		Cursor c = this.db.query(CACHE_TABLE, new String[]{"*"}, "URL = ?", new String[]{url}, null, null, null);
 		c.moveToFirst();
 		// column 1 holds the cached response ("return")
-		return c.getString(1);
+		String page = c.getString(1);
+		c.close();
+		return page;
 	}
 
 	public boolean isCached(String url) {
 		Cursor c = this.db.query(CACHE_TABLE, new String[]{"*"}, "URL = ?", new String[]{url}, null, null, null);
 		c.moveToFirst();
-		return c.getCount() != 0;
+		boolean cached = c.getCount() != 0;
+		c.close();
+		return cached;
 	}
 
 	public void cachePage(String url, String data) {

@@ -53,11 +53,10 @@ public class DateUtils {
                 } else if (dim <= 160) {
                     toReturn = "منذ ساعتين";
                 } else if (dim <= 630) {
-                    // dim / 60 is integer division before Math.round, so 179 minutes shows 2
-                    // hours.
-                    toReturn = "منذ " + Math.round(dim / 60) + " ساعات";
+                    // rounded to the nearest hour, so 179 minutes shows 3 hours
+                    toReturn = "منذ " + Math.round(dim / 60f) + " ساعات";
                 } else if (dim <= 1440) {
-                    toReturn = "منذ " + Math.round(dim / 60) + " ساعة";
+                    toReturn = "منذ " + Math.round(dim / 60f) + " ساعة";
                 } else {
                     toReturn =
                             Global.formatDate(new java.sql.Date(time), "dd MMM yyyy");

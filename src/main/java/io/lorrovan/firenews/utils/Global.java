@@ -296,8 +296,10 @@ public class Global {
 
 
     public static String formatDate(String dateString, String formatFrom, String formatTo){
+        // Returns null, as parseDate does, when the text does not match formatFrom.
         SimpleDateFormat dt = new SimpleDateFormat(formatTo, new Locale(getLang()));
-        return dt.format(parseDate(dateString, formatFrom));
+        Date date = parseDate(dateString, formatFrom);
+        return date == null ? null : dt.format(date);
     }
 
     public static String formatMoney(Float price){

@@ -55,6 +55,17 @@ public class CategoryTest {
         Db.waitFor(() -> adapter.getItemCount() == 25);
         assertEquals(25, adapter.getItemCount());
         assertEquals("n1", rowTitle(adapter, 0));
+        int[] refills = new int[1];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refills[0]++;
+            }
+        });
+        Db.put("news/0/new", "title", "n26", "content", "c", "image", "", "time", now);
+        Db.waitFor(() -> refills[0] > 0);
+        assertEquals(1, refills[0]);
+        assertEquals("n26", rowTitle(adapter, 25));
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) category.getView().findViewById(R.id.refresh_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -69,7 +80,7 @@ public class CategoryTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowFragment.class.getName(), opened.getComponent().getClassName());
         assertEquals(Details.class.getName(), opened.getStringExtra("className"));
-        assertEquals("a", opened.getBundleExtra("fragArgs").getString("pageId"));
+        assertEquals("new", opened.getBundleExtra("fragArgs").getString("pageId"));
     }
 
     static String rowTitle(RecyclerView.Adapter adapter, int position) {

@@ -42,7 +42,7 @@ public class APITest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + path + "?" + exchange.getRequestURI().getQuery());
-            String body = path.endsWith("/junk") ? "{broken" : path.endsWith("/empty") ? ""
+            String body = path.endsWith("/junk") ? "{broken" : path.endsWith("/list") ? "[1]" : path.endsWith("/empty") ? ""
                     : "{\"count\":42,\"big\":5000000000,\"rate\":3.7,\"tags\":[1,\"x\"],\"more\":{\"ok\":true}}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(path.endsWith("/created") ? 201 : 200, bytes.length == 0 ? -1 : bytes.length);
@@ -108,7 +108,9 @@ public class APITest {
         assertEquals("parsing error", request(api, false, "created"));
         assertEquals("parsing error", request(api, false, "empty"));
         assertEquals("parsing error", request(api, true, "junk"));
-        assertEquals(3, requests.size());
+        assertEquals("parsing error", request(api, true, "junk"));
+        assertEquals("parsing error", request(api, true, "list"));
+        assertEquals(5, requests.size());
     }
 
     @Test

@@ -86,6 +86,7 @@ public class GlobalTest {
         assertEquals("2017-07-14", Global.formatDate("14/07/2017", "dd/MM/yyyy", "yyyy-MM-dd"));
         assertEquals(date, Global.parseDate("2017-07-14 02:40", "yyyy-MM-dd HH:mm"));
         assertNull(Global.parseDate("July", "yyyy-MM-dd"));
+        assertNull(Global.formatDate("July", "dd/MM/yyyy", "yyyy-MM-dd"));
 
         assertEquals("BHD 1.500", Global.formatMoney(1.5f));
         assertEquals("2.0", Global.formatMoney(2f, "0.0"));
@@ -126,7 +127,7 @@ public class GlobalTest {
         assertEquals("منذ 30 دقيقة", DateUtils.getTimeAgo(now - 30 * 60 - 5, context));
         assertEquals("منذ ساعة", DateUtils.getTimeAgo(now - 60 * 60, context));
         assertEquals("منذ ساعتين", DateUtils.getTimeAgo(now - 150 * 60, context));
-        assertEquals("منذ 2 ساعات", DateUtils.getTimeAgo(now - 179 * 60 - 5, context));
+        assertEquals("منذ 3 ساعات", DateUtils.getTimeAgo(now - 179 * 60 - 5, context));
         assertEquals("منذ 12 ساعة", DateUtils.getTimeAgo(now - 12 * 3600 - 5, context));
         assertEquals(Global.formatDate(new Date(1500000000000L), "dd MMM yyyy"), DateUtils.getTimeAgo(1500000000L, context));
         assertNull(DateUtils.getTimeAgo(now + 3600, context));
