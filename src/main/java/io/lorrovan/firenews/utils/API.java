@@ -156,10 +156,9 @@ public class API {
         Object retMap = null;
         try {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.registerTypeAdapter(Object.class, new API.NaturalDeserializer());
             Gson gson = gsonBuilder.create();
-            // Gson's own adapter for Object comes before a registered one, so the tree is handed to
-            // the deserializer here.
+            // Gson's own adapter for Object would come before a registered one, so the tree is
+            // handed to the deserializer here.
             retMap = new API.NaturalDeserializer().deserialize(gson.fromJson(json, JsonElement.class), Object.class, null);
         } catch (Exception e) {
         }
