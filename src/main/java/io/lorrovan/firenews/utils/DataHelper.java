@@ -58,11 +58,11 @@ public class DataHelper {
 		// without success rolls it back.
 		db.beginTransaction();
 		try {
-			long timesamp = Calendar.getInstance().getTimeInMillis();
+			long timestamp = Calendar.getInstance().getTimeInMillis();
 			insertCacheStmt.clearBindings();
 			insertCacheStmt.bindString(1, url);
 			insertCacheStmt.bindString(2, data);
-			insertCacheStmt.bindLong(3, timesamp);
+			insertCacheStmt.bindLong(3, timestamp);
 			insertCacheStmt.execute();
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
