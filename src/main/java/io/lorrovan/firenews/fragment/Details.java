@@ -39,7 +39,7 @@ import io.lorrovan.firenews.utils.Global;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.sql.Date;
+import java.util.Date;
 import java.util.HashMap;
 
 public class Details extends FragmentBase {
@@ -202,7 +202,7 @@ public class Details extends FragmentBase {
                             post.put("comment", chatText.getText().toString());
                             post.put("post_id", mPageId);
                             post.put("post_title", mContent.title);
-                            post.put("time", ((System.currentTimeMillis() / 1000L)));
+                            post.put("time", System.currentTimeMillis() / 1000L);
                             post.put("device", "android");
                             post.put("ip", response);
                             post.put("status", 0);

@@ -155,11 +155,10 @@ public class API {
         // Any parse exception is swallowed and null is returned.
         Object retMap = null;
         try {
-            GsonBuilder gsonBuilder = new GsonBuilder();
-            Gson gson = gsonBuilder.create();
+            Gson gson = new GsonBuilder().create();
             // Gson's own adapter for Object would come before a registered one, so the tree is
             // handed to the deserializer here.
-            retMap = new API.NaturalDeserializer().deserialize(gson.fromJson(json, JsonElement.class), Object.class, null);
+            retMap = new NaturalDeserializer().deserialize(gson.fromJson(json, JsonElement.class), Object.class, null);
         } catch (Exception e) {
         }
         return retMap;
@@ -221,7 +220,7 @@ public class API {
 
         private Object handleObject(JsonObject json, JsonDeserializationContext context) {
             Map<String, Object> map = new HashMap<>();
-            for (Map.Entry<java.lang.String, JsonElement> entry : json.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
 
                 map.put(entry.getKey(), deserialize(entry.getValue(), Object.class, context));
             }

@@ -58,8 +58,7 @@ public class DateUtils {
                 } else if (dim <= 1440) {
                     toReturn = "منذ " + Math.round(dim / 60f) + " ساعة";
                 } else {
-                    toReturn =
-                            Global.formatDate(new java.sql.Date(time), "dd MMM yyyy");
+                    toReturn = Global.formatDate(date, "dd MMM yyyy");
                 }
             }
         }

@@ -9,7 +9,7 @@ public class TaskHandler {
 
     public void onSuccess(Object result){}
 
-    public void onFailure(){};
+    public void onFailure(){}
 
     public void onFinish(){}
 
