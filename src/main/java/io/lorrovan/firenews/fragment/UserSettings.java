@@ -97,13 +97,13 @@ public class UserSettings extends FragmentBase {
 
         // Each switch starts from the flag saved under the same App key that onValueChanged
         // writes. Renaming one key without the other breaks the round trip.
-        formObjects.add(new FormElement().setKey("notifi").setType(14)
+        formObjects.add(new FormElement().setKey("notifi").setType(FormElement.TYPE_SWITCH)
                 .setTitle(getString(R.string.notifications_run)).setChecked(App.getBoolean("notification")));
 
-        formObjects.add(new FormElement().setKey("sound").setType(14)
+        formObjects.add(new FormElement().setKey("sound").setType(FormElement.TYPE_SWITCH)
                 .setTitle(getString(R.string.notifications_sound)).setChecked(App.getBoolean("notification_sounds")));
 
-        formObjects.add(new FormElement().setKey("vibrate").setType(14)
+        formObjects.add(new FormElement().setKey("vibrate").setType(FormElement.TYPE_SWITCH)
                 .setTitle(getString(R.string.notifications_vibrate)).setChecked(App.getBoolean("notification_vibrate")));
 
         formBuilder.addFormElements(formObjects);
