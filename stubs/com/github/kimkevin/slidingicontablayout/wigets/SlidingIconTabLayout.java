@@ -65,7 +65,7 @@ public class SlidingIconTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tab = LayoutInflater.from(getContext()).inflate(mTabViewLayoutId, mTabStrip, false);
-            TextView title = (TextView) tab.findViewById(mTabViewTextViewId);
+            TextView title = tab.findViewById(mTabViewTextViewId);
             title.setText(adapter.getPageTitle(i));
             int icon = adapter instanceof TabIconProvider ? ((TabIconProvider) adapter).getPageIconResId(i) : 0;
             if (icon != 0) {

@@ -105,8 +105,8 @@ public class Category extends FragmentBase {
         View view = inflater.inflate(R.layout.fragment_news_list, container, false);
 
         Context context = view.getContext();
-        mRecyclerView = (SwipeMenuRecyclerView) view.findViewById(R.id.list);
-        mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        mRecyclerView = view.findViewById(R.id.list);
+        mSwipeRefresh = view.findViewById(R.id.refresh_layout);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         /*
         setup the NewsAdapter

@@ -137,7 +137,7 @@ public class Details extends FragmentBase {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_details, container, false);
-        mSwipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        mSwipeRefresh = rootView.findViewById(R.id.refresh_layout);
         mSwipeRefresh.setRefreshing(true);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -145,8 +145,8 @@ public class Details extends FragmentBase {
                 loadArticle();
             }
         });
-        commentLayout = (LinearLayout) rootView.findViewById(R.id.comments);
-        mRecyclerView = (SwipeMenuRecyclerView) rootView.findViewById(R.id.commentList);
+        commentLayout = rootView.findViewById(R.id.comments);
+        mRecyclerView = rootView.findViewById(R.id.commentList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         /*
         setup the CommentAdapter
@@ -163,7 +163,7 @@ public class Details extends FragmentBase {
         /*
         webView for news article
          */
-        mWebView = (WebView) rootView.findViewById(R.id.webView);
+        mWebView = rootView.findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setAllowFileAccess(false);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -186,7 +186,7 @@ public class Details extends FragmentBase {
         /*
         The comment box
          */
-        final AppCompatEditText chatText = (AppCompatEditText) rootView.findViewById(R.id.comment);
+        final AppCompatEditText chatText = rootView.findViewById(R.id.comment);
         rootView.findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -61,8 +61,8 @@ public class Home extends Fragment {
         /*
         setup the pager and slide view
          */
-        mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        mSlidingTabLayout = (SlidingIconTabLayout) rootView.findViewById(R.id.tabs);
+        mViewPager = rootView.findViewById(R.id.pager);
+        mSlidingTabLayout = rootView.findViewById(R.id.tabs);
         mSlidingTabLayout.setCustomTabView(R.layout.tab_layout, R.id.tab_name_txt);
         return rootView;
     }

@@ -53,9 +53,9 @@ public class UserSettings extends FragmentBase {
         // ClassCastException here.
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_form, container, false);
 
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        formBuilder = new FormBuildHelper(getActivity(), mRecyclerView, new OnFormElementListener() {
+        formBuilder = new FormBuildHelper(getActivity(), recyclerView, new OnFormElementListener() {
             @Override
             public void onValueChanged(FormElement formElement) {
 
