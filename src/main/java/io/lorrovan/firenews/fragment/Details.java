@@ -373,7 +373,7 @@ public class Details extends FragmentBase {
                 img = "<div class='img'><img src='" + TextUtils.htmlEncode(mContent.image) + "'></div>";
             }
             //show date in human time
-            String date = Global.formatDate(new Date(mContent.time.intValue() * 1000L),"EEEE، dd MMM yyyy");
+            String date = Global.formatDate(new Date(mContent.time * 1000L),"EEEE، dd MMM yyyy");
             //create the article content
             String content = img + "<h1>"+TextUtils.htmlEncode(mContent.title)+"</h1><dd>"+
                     date + "</dd>" + "<div>" + mContent.content + "</div>";
